@@ -1010,8 +1010,8 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(StoreListViewActivity.this);
                 // Not cancelable, so back and outside taps do not dismiss it.
                 builder.setCancelable(false);
-                builder.g(getResources().getString(R.string.msg_app_not_available));
-                builder.q();
+                builder.setMessage(getResources().getString(R.string.msg_app_not_available));
+                builder.show();
 
             }
         } else if (msg.what == refreshWhat) {
@@ -1091,6 +1091,7 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
             if (context != null) {
                 SpUtil.put(this, "SP_LAST_LOCATION_LAT", "" + lastLocation.getLatitude());
                 SpUtil.put(this, "SP_LAST_LOCATION_LON", "" + lastLocation.getLongitude());
+                messageHandler.sendEmptyMessage(refreshWhat);
 
                 // Sent as "lat,lng", for example "40.1,-74.2".
                 String loc = lastLocation.getLatitude() + "," + lastLocation.getLongitude();
@@ -1690,7 +1691,7 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
         }
         Map<Long, Marker> markers = viewModel.getMarkers().getValue();
         Map<String, Store> markerStores = viewModel.getMarkerStores().getValue();
-        if (com.blankj.utilcode.util.k_2.a(markers) || com.blankj.utilcode.util.k_2.a(markerStores)) {
+        if (com.blankj.utilcode.util.ObjectUtils.isEmpty(markers) || com.blankj.utilcode.util.ObjectUtils.isEmpty(markerStores)) {
             googleMap.e();
             markers = new HashMap<Long, Marker>();
             markerStores = new HashMap<String, Store>();
@@ -1879,7 +1880,7 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
         }
 
         if (location == null) {
-            ToastUtils.r(getResources().getString(R.string.store_list_cannot_obtain_location));
+            ToastUtils.showShort(getResources().getString(R.string.store_list_cannot_obtain_location));
         } else if (store != null && store.getLatitude() != null && store.getLongitude() != null) {
             Location helperLocation = LocationUtil.mirror(location, LocationUtil.toLocation(store.getLatitude(), store.getLongitude()));
             moveCameraToBounds(new LatLng(location.getLatitude(), location.getLongitude()), new LatLng(store.getLatitude(), store.getLongitude()), new LatLng(helperLocation.getLatitude(), helperLocation.getLongitude()));

@@ -1,0 +1,7 @@
+package io.ubt.alaeat.customer.core.listener;
+
+public interface TitleBarListener {
+    void onLeftClick();
+
+    void onRightClick();
+}
