@@ -64,12 +64,12 @@ public abstract class AppTestBase {
         session.setSelectedPlace(null);
         session.setPlaceChanged(false);
         session.setBackFlag(null);
-        WebPageManager.getInstance().clear();
         EventNotifier.getInstance().register("change_store", (event, data) -> events.add(event));
     }
 
     @After
     public void stop() {
+        WebPageManager.getInstance().clear();
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -152,7 +152,6 @@ public abstract class AppTestBase {
     void tap(int listId, int position, int viewId) {
         View row = list(listId).getAdapter().getView(position, null, list(listId));
         (viewId == 0 ? row : row.findViewById(viewId)).performClick();
-        shadowOf(getMainLooper()).idle();
     }
 
     void click(int viewId) {

@@ -920,7 +920,7 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
      * favorite map value is non-null.
      */
     private void updateFavoriteEmptyState() {
-        if (favoriteListView.getVisibility() == View.VISIBLE && deliveryListView.getVisibility() != View.VISIBLE) {
+        if (favoriteListView.getVisibility() == View.VISIBLE && deliveryLayout.getVisibility() != View.VISIBLE) {
             Map<Long, Store> favoriteStores = viewModel.getFavoriteStores().getValue();
             if (favoriteStores.size() > 0) {
                 setEmptyStateVisible(false);
@@ -946,7 +946,7 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
     }
 
     private void updateRecentEmptyState() {
-        if (recentListView.getVisibility() == View.VISIBLE && deliveryListView.getVisibility() != View.VISIBLE) {
+        if (recentListView.getVisibility() == View.VISIBLE && deliveryLayout.getVisibility() != View.VISIBLE) {
             LinkedHashMap<Long, Store> recentStores = viewModel.getRecentStores().getValue();
             if (recentStores.size() > 0) {
                 setEmptyStateVisible(false);
@@ -1052,6 +1052,7 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
 
                     lastLocation = locationResult.getLastLocation();
                     onLocationReceived();
+                    messageHandler.sendEmptyMessage(refreshWhat);
                 }
             };
             fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
@@ -1091,7 +1092,6 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
             if (context != null) {
                 SpUtil.put(this, "SP_LAST_LOCATION_LAT", "" + lastLocation.getLatitude());
                 SpUtil.put(this, "SP_LAST_LOCATION_LON", "" + lastLocation.getLongitude());
-                messageHandler.sendEmptyMessage(refreshWhat);
 
                 // Sent as "lat,lng", for example "40.1,-74.2".
                 String loc = lastLocation.getLatitude() + "," + lastLocation.getLongitude();
