@@ -34,8 +34,8 @@ import stubs.signin.SignInActivity;
 /**
  * The host's start of the app under Robolectric: starts the backend stand-in, grants location,
  * puts the device at -Dlocation=lat,lng (none: location off), signs in -Dmember=id if given,
- * launches StoreListViewActivity, runs its main looper until the store list has arrived and
- * prints what the screen shows.
+ * launches StoreListViewActivity, runs its main looper until the store list has arrived, taps the
+ * views named in -Dtap=id,id (as a user would) and prints what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreListStart {
@@ -68,9 +68,14 @@ public class StoreListStart {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(50);
         }
-        for (int i = 0; i < 10; i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(50);
+        for (String tap : ("," + System.getProperty("tap", "")).split(",")) {
+            if (!tap.isEmpty()) {
+                activity.findViewById(activity.getResources().getIdentifier(tap.trim(), "id", activity.getPackageName())).performClick();
+            }
+            for (int i = 0; i < 10; i++) {
+                shadowOf(getMainLooper()).idle();
+                Thread.sleep(50);
+            }
         }
         print(activity);
         backend.stop();

@@ -94,10 +94,6 @@ public class StoreSession {
         this.farStoreSelected = farStoreSelected;
     }
 
-    public boolean isFirstLaunch() {
-        return firstLaunch;
-    }
-
     public void setFirstLaunch(boolean firstLaunch) {
         this.firstLaunch = firstLaunch;
     }
