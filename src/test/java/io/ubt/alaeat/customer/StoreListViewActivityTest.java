@@ -148,7 +148,6 @@ public class StoreListViewActivityTest extends AppTestBase {
         tap(R.id.storeList, 0, R.id.storeFavorite);
         assertTrue(unionSquare.isFavorite());
         assertTrue(viewModel().getFavoriteStores().getValue().containsKey(101L));
-        settle();
         activity.loadStores();
         await(() -> store(R.id.storeList, 0) != unionSquare);
         assertTrue(store(R.id.storeList, 0).isFavorite());

@@ -43,7 +43,8 @@ public class ApiClient {
 
     private static final ApiClient INSTANCE = new ApiClient();
 
-    private final ExecutorService executor = Executors.newCachedThreadPool();
+    /** One request at a time, so that replies come in the order of the calls. */
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public static ApiClient getInstance() {
         return INSTANCE;
