@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import java.util.Locale;
-
+import io.ubt.alaeat.customer.core.adapter.StoreListAdapter;
 import io.ubt.alaeat.customer.gongcha.R;
 import io.ubt.alaeat.customer.platform.vo.Store;
 
@@ -24,7 +23,7 @@ public class ShopDetailViewActivity extends Activity {
             text.append('\n').append(store.getAddress());
         }
         if (store.getDistance() != null) {
-            text.append('\n').append(String.format(Locale.US, "%.2f mi", store.getDistance() / 1609.344));
+            text.append('\n').append(StoreListAdapter.miles(store.getDistance()));
         }
         text.append('\n').append(getString(store.isClosed() ? R.string.store_closed : R.string.store_open));
 

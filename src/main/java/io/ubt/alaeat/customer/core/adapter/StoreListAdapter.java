@@ -26,6 +26,11 @@ public class StoreListAdapter extends ArrayAdapter<Store> {
         this.resource = resource;
     }
 
+    /** A distance in metres as shown to the user, in miles. */
+    public static String miles(double metres) {
+        return String.format(Locale.US, "%.2f mi", metres / 1609.344);
+    }
+
     public void setOnStoreActionListener(OnStoreActionListener listener) {
         this.listener = listener;
     }
@@ -37,8 +42,7 @@ public class StoreListAdapter extends ArrayAdapter<Store> {
 
         ((TextView) row.findViewById(R.id.storeName)).setText(store.getName());
         ((TextView) row.findViewById(R.id.storeAddress)).setText(store.getAddress());
-        ((TextView) row.findViewById(R.id.storeDistance)).setText(store.getDistance() == null ? ""
-                : String.format(Locale.US, "%.2f mi", store.getDistance() / 1609.344));
+        ((TextView) row.findViewById(R.id.storeDistance)).setText(store.getDistance() == null ? "" : miles(store.getDistance()));
         TextView status = row.findViewById(R.id.storeStatus);
         status.setText(store.isClosed() ? R.string.store_closed : R.string.store_open);
         status.setTextColor(getContext().getColor(store.isClosed() ? R.color.store_tab_unselected : R.color.store_tab_selected));
