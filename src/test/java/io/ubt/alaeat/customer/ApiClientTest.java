@@ -58,12 +58,15 @@ public class ApiClientTest extends AppTestBase {
 
     @Test
     public void deliveryStoresTellWhetherTheyReachTheAddress() {
+        signIn("alice");
         Message reply = call(handler -> api.getDeliveryStores(app(), "40.7484", "-73.9857", "New York", "NY", "350 5th Ave", "10118", handler));
         assertEquals(20, reply.what);
         assertEquals(List.of("102", "101", "105"), ids(reply));
         assertEquals(List.of(true, true, false), ((MemberStores) reply.obj).getShopList().stream()
                 .map(Store::isWhetherDelivery).collect(Collectors.toList()));
         assertEquals("DOORDASH", ((MemberStores) reply.obj).getShopList().get(1).getDeliveryConfig().getUpstreamType());
+        assertEquals(List.of(true, false, true), ((MemberStores) reply.obj).getShopList().stream()
+                .map(Store::isFavorite).collect(Collectors.toList()));
     }
 
     @Test
