@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -126,6 +128,24 @@ public class StoreListFlowsTest extends AppTestBase {
     }
 
     @Test
+    public void aDeliveryStoreCanBeChosenBeforeAnyPickupListHasArrived() throws Exception {
+        SpUtil.put(app(), ADDRESS_KEY, ADDRESS);
+        backend.stop();
+        controller = Robolectric.buildActivity(io.ubt.alaeat.customer.activity.StoreListViewActivity.class).setup();
+        activity = controller.get();
+        settle();
+        backend = BackendServer.start();
+        System.setProperty("api.base.url", backend.getUrl());
+        click(R.id.fl_delivery);
+        await(() -> deliveryRows() == 3);
+        assertTrue(viewModel().getNearbyStores().getValue().isEmpty());
+        tap(R.id.storeListDelivery, 0, R.id.storeChoose);
+        tipDialog().findViewById(R.id.tipRightButton).performClick();
+        assertEquals("102", StoreSession.getInstance().getCurrentStore().getId());
+        assertEquals(List.of("change_store"), events);
+    }
+
+    @Test
     public void aSavedPickupChoiceIsRestoredAndAFarAddressHasNoDeliveryStores() {
         SpUtil.put(app(), ADDRESS_KEY, "{\"fullAddress\":\"1500 Market St, Philadelphia, PA\",\"latitude\":\"39.9524\","
                 + "\"longitude\":\"-75.1636\",\"isDelivery\":false}");
@@ -176,10 +196,15 @@ public class StoreListFlowsTest extends AppTestBase {
         grantLocation();
         activity.onRequestPermissionsResult(1, LOCATION, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         settle();
+        ShadowLocationManager locationManager = shadowOf(app().getSystemService(LocationManager.class));
+        assertEquals(1, locationManager.getLocationUpdateListeners().size());
         putDevice(40.6950, -73.9930);
         settle();
         assertEquals("40.695", SpUtil.get(app(), "SP_LAST_LOCATION_LAT", ""));
         assertEquals("-73.993", SpUtil.get(app(), "SP_LAST_LOCATION_LON", ""));
+        controller.pause().stop().destroy();
+        controller = null;
+        assertTrue(locationManager.getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -205,6 +205,8 @@ public class StoreListViewActivityTest extends AppTestBase {
         assertEquals("101", StoreSession.getInstance().getClosestStore().getId());
         assertEquals(List.of("change_store"), events);
         assertTrue(activity.isFinishing());
+        // with no cached address there is none to mark as pickup
+        assertEquals("", SpUtil.get(app(), "SP_DELIVERY_DEFAULT_ADDRESS", ""));
     }
 
     @Test
@@ -282,6 +284,17 @@ public class StoreListViewActivityTest extends AppTestBase {
         assertTrue(shown(R.id.storeList));
         assertEquals("104", selectedId());
         assertTrue(store(R.id.storeList, 2).isSelected());
+    }
+
+    @Test
+    public void aRowTappedWhileAReloadHasFailedStaysSelected() {
+        launchNearStores();
+        backend.stop();
+        signIn("alice");
+        settle();
+        tap(R.id.storeList, 1, 0);
+        settle();
+        assertEquals("102", selectedId());
     }
 
     @Test

@@ -304,7 +304,7 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
                         showNearByTab();
                         if (viewModel.getSelectedStore().getValue() == null && session.getCurrentStore() == null) {
                             viewModel.setSelectedStore(nearByStores.get(0));
-                        } else {
+                        } else if (session.getCurrentStore() != null) {
                             for (Store store : nearByStores) {
                                 if (store.getId() != null) {
                                     if (store.getId().equals(session.getCurrentStore().getId())) {
@@ -671,7 +671,7 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
 
     /**
      * Rewrites the cached address with the given isDelivery flag; onResume reads it to pick the
-     * mode.
+     * mode. With no cached address nothing is written.
      */
     private void saveDeliveryStatus(boolean isDelivery) {
         String savedAddressJson = (String) SpUtil.get(this, "SP_DELIVERY_DEFAULT_ADDRESS", "");
@@ -683,7 +683,7 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
         }
         String saveJson = JSON.toJSONString(addressInfo);
         Log.e("【外卖地址改变本地状态】", "BBB最终JSON=" + saveJson);
-        if (!TextUtils.isEmpty(saveJson)) {
+        if (addressInfo != null && !TextUtils.isEmpty(saveJson)) {
             if (isDelivery) {
                 saveJson.replaceAll("\"isDelivery\":false", "\"isDelivery\":true");
             } else {
@@ -1025,8 +1025,9 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
 
     /**
      * Without either permission, both are requested with code 1, which onRequestPermissionsResult
-     * expects. With permission, high-accuracy updates arrive on the main looper, and a one-shot
-     * last fix also resets the camera when no nearby stores are loaded yet.
+     * expects. With permission, high-accuracy updates arrive on the main looper through a callback
+     * that replaces any earlier one, and a one-shot last fix also resets the camera when no nearby
+     * stores are loaded yet.
      */
     private void requestLocationUpdates() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -1043,6 +1044,9 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
             locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             locationRequest.a0(500L);
 
+            if (locationCallback != null) {
+                fusedLocationClient.removeLocationUpdates(locationCallback);
+            }
             locationCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
@@ -1115,7 +1119,8 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
     }
 
     /**
-     * Animates to zoom 15; both animation callbacks clear cameraLocked. The searched place is then
+     * Animates to zoom 15; both animation callbacks clear cameraLocked, which is cleared at once
+     * when there is no fix to animate to. The searched place is then
      * cleared and marked changed, and refreshSelectedStoreMarker runs at once, so the change
      * applies now rather than on the next resume.
      */
@@ -1134,6 +1139,8 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
                     cameraLocked = false;
                 }
             });
+        } else {
+            cameraLocked = false;
         }
 
         StoreSession.getInstance().setSelectedPlace(null);
@@ -1325,9 +1332,11 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
 
                         StoreSession.getInstance().setFirstLaunch(false);
                         StoreSession.getInstance().setCurrentStore(store);
-                        // The closest store is always the first of the nearby list sorted by
-                        // distance, even when a delivery store is chosen.
-                        StoreSession.getInstance().setClosestStore(viewModel.sortByDistance(viewModel.getNearbyStores().getValue().values(), getCurrentLocation()).get(0));
+                        // The closest store is the first of the nearby list sorted by distance,
+                        // even when a delivery store is chosen, once that list has arrived.
+                        if (!viewModel.getNearbyStores().getValue().isEmpty()) {
+                            StoreSession.getInstance().setClosestStore(viewModel.sortByDistance(viewModel.getNearbyStores().getValue().values(), getCurrentLocation()).get(0));
+                        }
 
                         EventNotifier.getInstance().post("change_store", null);
 
