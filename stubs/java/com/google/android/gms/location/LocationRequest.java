@@ -18,8 +18,7 @@ public class LocationRequest {
         return this;
     }
 
-    /** setInterval */
-    public LocationRequest a0(long millis) {
+    public LocationRequest setInterval(long millis) {
         this.interval = millis;
         return this;
     }

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services maps: an in-memory map (markers, camera, listeners, style)
-// without drawing. Obfuscated member names are those that the store list calls.
+// without drawing.
 package com.google.android.gms.maps;
 
 import android.location.Location;
@@ -18,11 +18,9 @@ import java.util.List;
 
 public class GoogleMap {
     public interface CancelableCallback {
-        /** onFinish */
-        void a();
+        void onFinish();
 
-        /** onCancel */
-        void b();
+        void onCancel();
     }
 
     public interface OnMarkerClickListener {
@@ -62,36 +60,35 @@ public class GoogleMap {
         return marker;
     }
 
-    /** clear: removes every marker. */
-    public void e() {
+    /** Removes every marker. */
+    public void clear() {
         markers.clear();
     }
 
-    /** moveCamera */
-    public void b(CameraUpdate update) {
-        h();
+    public void moveCamera(CameraUpdate update) {
+        stopAnimation();
         camera = update;
     }
 
     /** The camera takes the update at once; the animation ends on the main thread unless stopped. */
     public void animateCamera(CameraUpdate update, CancelableCallback callback) {
-        h();
+        stopAnimation();
         camera = update;
         animation = callback;
         mainHandler.post(() -> {
             if (animation == callback) {
                 animation = null;
-                callback.a();
+                callback.onFinish();
             }
         });
     }
 
-    /** stopAnimation: a running animation is cancelled. */
-    public void h() {
+    /** A running animation is cancelled. */
+    public void stopAnimation() {
         CancelableCallback running = animation;
         animation = null;
         if (running != null) {
-            running.b();
+            running.onCancel();
         }
     }
 
@@ -105,8 +102,8 @@ public class GoogleMap {
         }
     }
 
-    /** setMyLocationEnabled: the location source, if any, feeds the my-location layer. */
-    public void l(boolean enabled) {
+    /** The location source, if any, feeds the my-location layer. */
+    public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
         if (locationSource != null) {
             if (enabled) {
@@ -122,11 +119,10 @@ public class GoogleMap {
             locationSource.deactivate();
         }
         locationSource = source;
-        l(myLocationEnabled);
+        setMyLocationEnabled(myLocationEnabled);
     }
 
-    /** getUiSettings */
-    public UiSettings f() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
@@ -134,13 +130,11 @@ public class GoogleMap {
         markerClickListener = listener;
     }
 
-    /** setOnInfoWindowClickListener */
-    public void m(OnInfoWindowClickListener listener) {
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         infoWindowClickListener = listener;
     }
 
-    /** setOnInfoWindowCloseListener */
-    public void n(OnInfoWindowCloseListener listener) {
+    public void setOnInfoWindowCloseListener(OnInfoWindowCloseListener listener) {
         infoWindowCloseListener = listener;
     }
 

@@ -5,13 +5,11 @@ public final class UiSettings {
     boolean mapToolbarEnabled = true;
     boolean myLocationButtonEnabled = false;
 
-    /** setMapToolbarEnabled */
-    public void a(boolean enabled) {
+    public void setMapToolbarEnabled(boolean enabled) {
         mapToolbarEnabled = enabled;
     }
 
-    /** setMyLocationButtonEnabled */
-    public void b(boolean enabled) {
+    public void setMyLocationButtonEnabled(boolean enabled) {
         myLocationButtonEnabled = enabled;
     }
 }

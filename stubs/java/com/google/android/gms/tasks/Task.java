@@ -15,8 +15,7 @@ public class Task<T> {
         this.exception = exception;
     }
 
-    /** isSuccessful */
-    public boolean t() {
+    public boolean isSuccessful() {
         return exception == null;
     }
 

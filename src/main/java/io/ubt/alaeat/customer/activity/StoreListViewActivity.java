@@ -444,7 +444,7 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
         super.onDestroy();
 
         if (googleMap != null) {
-            googleMap.e();
+            googleMap.clear();
         }
 
         googleMap = null;
@@ -842,7 +842,7 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
                 pendingCameraMove = true;
 
                 if (locationMarker != null) {
-                    locationMarker.d();
+                    locationMarker.remove();
                     locationMarker = null;
                 }
 
@@ -856,14 +856,14 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
 
                     locationMarker = googleMap.addMarker(markerOptions);
                     locationMarker.setPosition(loc);
-                    locationMarker.g(true);
+                    locationMarker.setVisible(true);
                 }
 
 
             } else {
                 viewModel.getLocation().postValue(null);
                 if (locationMarker != null) {
-                    locationMarker.d();
+                    locationMarker.remove();
                     locationMarker = null;
                 }
             }
@@ -1042,7 +1042,7 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
 
             LocationRequest locationRequest = LocationRequest.create();
             locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            locationRequest.a0(500L);
+            locationRequest.setInterval(500L);
 
             if (locationCallback != null) {
                 fusedLocationClient.removeLocationUpdates(locationCallback);
@@ -1063,7 +1063,7 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
             fusedLocationClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
                 @Override
                 public void onComplete(Task<Location> task) {
-                    if (task.t()) {
+                    if (task.isSuccessful()) {
                         Location loc = task.getResult();
                         if (loc == null) return;
                         lastLocation = loc;
@@ -1130,12 +1130,12 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
             LatLng latLng = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
             googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15), new GoogleMap.CancelableCallback() {
                 @Override
-                public void a() {
+                public void onFinish() {
                     cameraLocked = false;
                 }
 
                 @Override
-                public void b() {
+                public void onCancel() {
                     cameraLocked = false;
                 }
             });
@@ -1183,7 +1183,7 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
      * handling runs on the first tap only.
      */
     private boolean onMarkerClick(final Marker marker) {
-        Store store = viewModel.getStoreByMarkerId(marker.a());
+        Store store = viewModel.getStoreByMarkerId(marker.getId());
         return selectStoreOnMap(store, true);
     }
 
@@ -1193,7 +1193,7 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
      */
     private void onMarkerInfoWindowClick(Marker marker) {
 
-        Store store = viewModel.getStoreByMarkerId(marker.a());
+        Store store = viewModel.getStoreByMarkerId(marker.getId());
         selectStoreOnMap(store, false);
 
     }
@@ -1701,7 +1701,7 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
         Map<Long, Marker> markers = viewModel.getMarkers().getValue();
         Map<String, Store> markerStores = viewModel.getMarkerStores().getValue();
         if (com.blankj.utilcode.util.ObjectUtils.isEmpty(markers) || com.blankj.utilcode.util.ObjectUtils.isEmpty(markerStores)) {
-            googleMap.e();
+            googleMap.clear();
             markers = new HashMap<Long, Marker>();
             markerStores = new HashMap<String, Store>();
             for (final Store store : stores) {
@@ -1713,7 +1713,7 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
                 MarkerOptions markerOptions = new MarkerOptions();
 
                 markerOptions.position(loc);
-                markerOptions.n0(store.getName());
+                markerOptions.title(store.getName());
                 int icon = R.mipmap.ic_map_shop_open;
                 // Icon priority is selected, then favorite, then plain, chosen separately for
                 // closed and open stores. The same rule is repeated in the restyle branch below,
@@ -1742,7 +1742,7 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
 
                 // The store id must parse as a long, or this throws.
                 markers.put(Long.parseLong(store.getId()), marker);
-                markerStores.put(marker.a(), store);
+                markerStores.put(marker.getId(), store);
             }
             // postValue delivers on the main thread later, so a second call before delivery still
             // sees the old maps and rebuilds again.
@@ -1774,7 +1774,7 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
                     marker.setIcon(BitmapDescriptorFactory.fromResource(icon));
 
                     if (store.isSelected()) {
-                        marker.h();
+                        marker.showInfoWindow();
                     }
                 }
             }
@@ -1850,7 +1850,7 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
         if (mapStyleLoaded) {
             CameraUpdate update = CameraUpdateFactory.newLatLngBounds(latLngBounds, DensityUtil.dp2px(this, 40));
 
-            googleMap.b(update);
+            googleMap.moveCamera(update);
         }
     }
 
@@ -1910,7 +1910,7 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
 
         enableMyLocation();
         requestLocationUpdates();
-        this.googleMap.h();
+        this.googleMap.stopAnimation();
 
         try {
             // setMapStyle returns false when the style cannot be parsed. A missing resource throws
@@ -1928,14 +1928,14 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
             return onMarkerClick(marker);
         });
 
-        googleMap.m(marker -> {
+        googleMap.setOnInfoWindowClickListener(marker -> {
             onMarkerInfoWindowClick(marker);
         });
 
-        googleMap.n(marker -> {
+        googleMap.setOnInfoWindowCloseListener(marker -> {
         });
 
-        googleMap.f().a(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
         Map<Long, Store> stores = viewModel.getNearbyStores().getValue();
         if (stores != null && stores.size() > 0) {
             refreshMapMarkers(stores.values());
@@ -1948,8 +1948,8 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
      */
     public void enableMyLocation() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            googleMap.l(true);
-            googleMap.f().b(true);
+            googleMap.setMyLocationEnabled(true);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(true);
 
             googleMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
                 @Override

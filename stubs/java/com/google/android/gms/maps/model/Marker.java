@@ -20,13 +20,11 @@ public final class Marker {
         title = options.title;
     }
 
-    /** getId */
-    public String a() {
+    public String getId() {
         return id;
     }
 
-    /** remove */
-    public void d() {
+    public void remove() {
         map.remove(this);
     }
 
@@ -34,13 +32,11 @@ public final class Marker {
         this.position = position;
     }
 
-    /** setVisible */
-    public void g(boolean visible) {
+    public void setVisible(boolean visible) {
         this.visible = visible;
     }
 
-    /** showInfoWindow */
-    public void h() {
+    public void showInfoWindow() {
         for (Marker other : map) {
             other.infoWindowShown = false;
         }
