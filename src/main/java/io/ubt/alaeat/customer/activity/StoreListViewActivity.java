@@ -603,7 +603,7 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
         ApiClient.getInstance().getDefaultAddress(this, new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
-                if (message.what == 40) {
+                if (message.what == ApiClient.DEFAULT_ADDRESS_OK) {
                     defaultAddress = (DefaultAddressInfo) message.obj;
                     if (defaultAddress != null) {
                         String savedAddressJson = (String) SpUtil.get(StoreListViewActivity.this, "SP_DELIVERY_DEFAULT_ADDRESS", "");
@@ -995,11 +995,11 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
     }
 
     /**
-     * Always returns false. Code 28 carries reverse-geocoding JSON whose compound_code is
+     * Always returns false. GEOCODE_OK carries reverse-geocoding JSON whose compound_code is
      * lowercased and stripped of spaces before matching. refreshWhat retries the store load.
      */
     private boolean handleStoreMessage(Message msg) {
-        if (msg.what == 28) {
+        if (msg.what == ApiClient.GEOCODE_OK) {
             // reverse geocoding result: the app is not available in South Korea
             String address_compound = msg.obj.toString();
 
@@ -1213,8 +1213,8 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
 
     /**
      * Optimistic toggle: the local favorite map and lists change before the request. A reply with
-     * code 23 or 25 reverts the toggle and refreshes again. Requires login, and the store id must
-     * parse as a long.
+     * ADD_FAVORITE_FAILED or REMOVE_FAVORITE_FAILED reverts the toggle and refreshes again.
+     * Requires login, and the store id must parse as a long.
      */
     @Override
     public void onFavoriteToggle(Store store) {
@@ -1228,7 +1228,7 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
                 ApiClient.getInstance().addFavorite(this, Long.parseLong(store.getId()), new Handler(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message message) {
-                        if (message.what == 23) {
+                        if (message.what == ApiClient.ADD_FAVORITE_FAILED) {
                             store.toggleFavorite();
                             viewModel.getFavoriteStores().getValue().remove(Long.parseLong(store.getId()));
                             refreshStoreLists(false);
@@ -1242,7 +1242,7 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
                 ApiClient.getInstance().removeFavorite(this, Long.parseLong(store.getId()), new Handler(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message message) {
-                        if (message.what == 25) {
+                        if (message.what == ApiClient.REMOVE_FAVORITE_FAILED) {
                             store.toggleFavorite();
                             viewModel.getFavoriteStores().getValue().put(Long.parseLong(store.getId()), store);
                             refreshStoreLists(false);
@@ -1569,9 +1569,9 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
             public boolean handleMessage(Message message) {
                 LoadingView.hide(StoreListViewActivity.this);
 
-                // Only a code 20 reply is handled. Any other reply just hides the loading view and
-                // leaves dataLoaded false, so a later refreshWhat message still reloads.
-                if (message.what == 20) {
+                // Only a STORES_OK reply is handled. Any other reply just hides the loading view
+                // and leaves dataLoaded false, so a later refreshWhat message still reloads.
+                if (message.what == ApiClient.STORES_OK) {
                     MemberStores memberStores = (MemberStores) message.obj;
 
                     dataLoaded = true; // 有数据返回的时候
@@ -2061,7 +2061,7 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
             @Override
             public boolean handleMessage(Message message) {
 
-                if (message.what == 20) {
+                if (message.what == ApiClient.STORES_OK) {
                     MemberStores memberStores = (MemberStores) message.obj;
                     Log.e("【外卖日志】", "店铺列表数据666 size=" + JSON.toJSONString(memberStores));
 
