@@ -238,8 +238,8 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
         // Favorites are sorted by distance, so the default pick is the nearest favorite.
         viewModel.getFavoriteStores().observe(this, new Observer<Map<Long, Store>>() {
             @Override
-            public void onChanged(Map<Long, Store> stringStoreLinkedHashMap) {
-                List<Store> favoriteStores = viewModel.sortByDistance(stringStoreLinkedHashMap.values(), getCurrentLocation());
+            public void onChanged(Map<Long, Store> storeMap) {
+                List<Store> favoriteStores = viewModel.sortByDistance(storeMap.values(), getCurrentLocation());
 
                 // Each show*Tab call sets suppressAutoSelect. So after a load, whichever of the
                 // favorite, recent or nearby observers first sees a non-empty list claims the tab.
@@ -262,8 +262,8 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
         // Keeps map insertion order without sorting, so the first entry is the default pick.
         viewModel.getRecentStores().observe(this, new Observer<LinkedHashMap<Long, Store>>() {
             @Override
-            public void onChanged(LinkedHashMap<Long, Store> stringStoreLinkedHashMap) {
-                ArrayList<Store> stores = new ArrayList<>(stringStoreLinkedHashMap.values());
+            public void onChanged(LinkedHashMap<Long, Store> storeMap) {
+                ArrayList<Store> stores = new ArrayList<>(storeMap.values());
 
                 if (!suppressAutoSelect && stores.size() > 0 && StoreSession.getInstance().preferSavedStores()) {
                     showRecentTab();
@@ -282,11 +282,11 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
         // logic.
         viewModel.getNearbyStores().observe(this, new Observer<LinkedHashMap<Long, Store>>() {
             @Override
-            public void onChanged(LinkedHashMap<Long, Store> stringStoreLinkedHashMap) {
+            public void onChanged(LinkedHashMap<Long, Store> storeMap) {
 
                 if (viewModel != null) {
 
-                    List<Store> nearByStores = viewModel.sortByDistance(stringStoreLinkedHashMap.values(), getCurrentLocation());
+                    List<Store> nearByStores = viewModel.sortByDistance(storeMap.values(), getCurrentLocation());
 
                     if (nearByStores != null && nearByStores.size() > 0) {
                         StoreSession.getInstance().setNearestStore(nearByStores.get(0));
@@ -344,9 +344,9 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
         // selected yet.
         viewModel.getDeliveryStores().observe(this, new Observer<LinkedHashMap<Long, Store>>() {
             @Override
-            public void onChanged(LinkedHashMap<Long, Store> stringStoreLinkedHashMap) {
+            public void onChanged(LinkedHashMap<Long, Store> storeMap) {
                 if (viewModel != null) {
-                    List<Store> deliveryStores = new ArrayList<Store>(stringStoreLinkedHashMap.values());
+                    List<Store> deliveryStores = new ArrayList<Store>(storeMap.values());
 
                     if (deliveryStores.size() > 0) {
                         for (int i=0; i<deliveryStores.size(); i++){
@@ -1003,10 +1003,10 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
             // reverse geocoding result: the app is not available in South Korea
             String address_compound = msg.obj.toString();
 
-            String isUsAddress = JSON.parseObject(address_compound).getString("compound_code");
-            isUsAddress = isUsAddress.toLowerCase().replace(" ", "");
+            String compoundCode = JSON.parseObject(address_compound).getString("compound_code");
+            compoundCode = compoundCode.toLowerCase().replace(" ", "");
 
-            if (isUsAddress.contains("southkorea")) {
+            if (compoundCode.contains("southkorea")) {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(StoreListViewActivity.this);
                 // Not cancelable, so back and outside taps do not dismiss it.
                 builder.setCancelable(false);
@@ -1525,8 +1525,8 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
 
         if (viewModel.getSelectedStore().getValue() == null || !store.getId().equals(viewModel.getSelectedStore().getValue().getId())) {
             viewModel.setSelectedStore(store);
-            LinkedHashMap<Long, Store> markers = viewModel.getNearbyStores().getValue();
-            for (Store other : markers.values()) {
+            LinkedHashMap<Long, Store> nearbyStores = viewModel.getNearbyStores().getValue();
+            for (Store other : nearbyStores.values()) {
                 if (other == null || other.getId() == null) {
                     continue;
                 }
@@ -1607,21 +1607,21 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
      * runs after the list has taken the new data.
      */
     public void updateNearByList(final List<Store> stores) {
-        ListAdapter xxx = nearByListView.getAdapter();
-        if (xxx == null) {
+        ListAdapter adapter = nearByListView.getAdapter();
+        if (adapter == null) {
             StoreListAdapter storeAdapter = new StoreListAdapter(this, R.layout.view_store_list_item, stores);
-            xxx = storeAdapter;
+            adapter = storeAdapter;
             storeAdapter.setOnStoreActionListener(this);
             nearByListView.setAdapter(storeAdapter);
         } else {
-            StoreListAdapter storeAdapter = (StoreListAdapter) xxx;
+            StoreListAdapter storeAdapter = (StoreListAdapter) adapter;
             storeAdapter.clear();
             storeAdapter.addAll(stores);
             storeAdapter.notifyDataSetChanged();
         }
 
         if (autoScroll) {
-            final ListAdapter scrollAdapter = xxx;
+            final ListAdapter scrollAdapter = adapter;
             nearByListView.post(new Runnable() {
                 public void run() {
                     if (viewModel.getSelectedStore() != null) {
@@ -1634,14 +1634,14 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
     }
 
     public void updateFavoriteList(final List<Store> stores) {
-        ListAdapter xxx = favoriteListView.getAdapter();
-        if (xxx == null) {
+        ListAdapter adapter = favoriteListView.getAdapter();
+        if (adapter == null) {
             StoreListAdapter storeAdapter = new StoreListAdapter(this, R.layout.view_store_list_item, stores);
-            xxx = storeAdapter;
+            adapter = storeAdapter;
             storeAdapter.setOnStoreActionListener(this);
             favoriteListView.setAdapter(storeAdapter);
         } else {
-            StoreListAdapter storeAdapter = (StoreListAdapter) xxx;
+            StoreListAdapter storeAdapter = (StoreListAdapter) adapter;
             storeAdapter.clear();
             storeAdapter.addAll(stores);
             storeAdapter.notifyDataSetChanged();
@@ -1650,20 +1650,20 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
         updateFavoriteEmptyState();
 
         if (autoScroll) {
-            favoriteListView.smoothScrollToPosition(((StoreListAdapter) xxx).getPosition(viewModel.getSelectedStore().getValue()));
+            favoriteListView.smoothScrollToPosition(((StoreListAdapter) adapter).getPosition(viewModel.getSelectedStore().getValue()));
         }
 
     }
 
     public void updateDeliveryList(final List<Store> stores) {
-        ListAdapter xxx = deliveryListView.getAdapter();
+        ListAdapter adapter = deliveryListView.getAdapter();
 
-        if (xxx == null) {
+        if (adapter == null) {
             StoreListAdapter storeAdapter = new StoreListAdapter(this, R.layout.view_store_list_item, stores);
             storeAdapter.setOnStoreActionListener(this);
             deliveryListView.setAdapter(storeAdapter);
         } else {
-            StoreListAdapter storeAdapter = (StoreListAdapter) xxx;
+            StoreListAdapter storeAdapter = (StoreListAdapter) adapter;
             storeAdapter.clear();
             storeAdapter.addAll(stores);
             storeAdapter.notifyDataSetChanged();
@@ -1672,14 +1672,14 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
     }
 
     public void updateRecentList(final List<Store> stores) {
-        ListAdapter xxx = recentListView.getAdapter();
+        ListAdapter adapter = recentListView.getAdapter();
 
-        if (xxx == null) {
+        if (adapter == null) {
             StoreListAdapter storeAdapter = new StoreListAdapter(this, R.layout.view_store_list_item, stores);
             storeAdapter.setOnStoreActionListener(this);
             recentListView.setAdapter(storeAdapter);
         } else {
-            StoreListAdapter storeAdapter = (StoreListAdapter) xxx;
+            StoreListAdapter storeAdapter = (StoreListAdapter) adapter;
             storeAdapter.clear();
             storeAdapter.addAll(stores);
             storeAdapter.notifyDataSetChanged();
@@ -2124,10 +2124,10 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
             }
         }
 
-        WebPage vc = WebPageManager.getInstance().createPage(presentStyle, this, path, data);
-        vc.load();
+        WebPage page = WebPageManager.getInstance().createPage(presentStyle, this, path, data);
+        page.load();
 
-        vc.show();
+        page.show();
 
     }
 
