@@ -228,8 +228,6 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
         deliveryListView = findViewById(R.id.storeListDelivery);
         nearByListView = findViewById(R.id.storeList);
 
-        RelativeLayout storeListBG = findViewById(R.id.storeListArea);
-
         StoreSession session = StoreSession.getInstance();
 
         viewModel = new ViewModelProvider(this).get(StoreViewModel.class);
@@ -1345,10 +1343,6 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
                     }
                 });
                 return;
-            }
-
-            if (store != null && store.getDeliveryConfig() != null && store.getDeliveryConfig().getMaximumRadius() != null) {
-                store.getDeliveryConfig().getMaximumRadius().doubleValue();
             }
 
             String message = getResources().getString(R.string.shop_un_delivery_dialog_msg_2);
