@@ -34,6 +34,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.blankj.utilcode.util.ObjectUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -1694,7 +1695,7 @@ public class StoreListViewActivity extends FragmentActivity implements CustomAda
         }
         Map<Long, Marker> markers = viewModel.getMarkers().getValue();
         Map<String, Store> markerStores = viewModel.getMarkerStores().getValue();
-        if (com.blankj.utilcode.util.ObjectUtils.isEmpty(markers) || com.blankj.utilcode.util.ObjectUtils.isEmpty(markerStores)) {
+        if (ObjectUtils.isEmpty(markers) || ObjectUtils.isEmpty(markerStores)) {
             googleMap.clear();
             markers = new HashMap<Long, Marker>();
             markerStores = new HashMap<String, Store>();
